@@ -1,0 +1,45 @@
+package com.galvodor.quicklink;
+
+import android.os.Handler;
+import android.os.Message;
+
+//-----------------------------------------------------------------------------
+// Data Pipe Reader
+
+class DataPipeReader extends UsbReaderThread {
+	
+	Handler typeTwoHandler = null;
+	Handler frameHandler = null;
+	
+	DataPipeReader() {
+		super("Read USB Pipe (Data)");
+	}
+	//-----------------------------------------------------
+	// reply complete callback
+	
+	@Override
+	protected void onPacket(FrameCodec frameCodec) {
+		Message msg = new Message();
+		msg.arg1 = frameCodec.getPayloadLength();
+		msg.arg2 = frameCodec.getCommand();
+		msg.obj = frameCodec.extractPayload();
+		msg.what = 50;
+		if (frameCodec.getCommand() == 2) {
+			if (typeTwoHandler != null) {
+				typeTwoHandler.sendMessage(msg);
+			}
+		} else {
+			msg.what = 18;
+			if (frameHandler != null) {
+				frameHandler.sendMessage(msg);
+			}
+		}
+	}
+
+	//-----------------------------------------------------
+	// error callback
+	
+	@Override
+	protected void onError(Exception e) {
+	}
+}

@@ -1,0 +1,117 @@
+package com.galvodor.quicklink;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Looper;
+
+//-----------------------------------------------------------------------------
+// Send Thread
+
+class SendThread extends Thread {
+	
+	private QLDevice device = null;
+	private ByteChunk chunk;
+	private int state;
+	private Looper looper;
+	Handler handler;
+	private QLError error;
+	
+	public SendThread(QLDevice device) { 
+		this.device = device;
+		if (this.device != null) 
+			this.device.reply = null;
+		error = new QLError();
+		state = 0;
+	}
+	
+	@SuppressLint("HandlerLeak")
+	@Override
+	public void run() {
+		// The handler is created on this thread so that replies are processed on this thread's
+		// looper.
+		super.run();
+		Looper.prepare();
+		
+		if (device != null) {
+			handler = new ResponseHandler(device);
+			synchronized (this) {
+				looper = Looper.myLooper();
+				this.notifyAll();
+			}
+			device.connection.setHandler(4, handler);			
+			// Clearing deviceId lets send() detect the acknowledgement, which ResponseHandler sets
+			// on message 17.
+			device.deviceId = "";
+			device.connection.send(chunk.data, chunk.offset);
+			state = 1;
+		}
+		
+		Looper.loop();
+	}
+	
+	public QLError send(byte[] data, int offset, int length) {
+		if (device == null)
+			return new QLError(4);
+		chunk = new ByteChunk();
+		chunk.data = data;
+		chunk.offset = offset;
+		chunk.length = length;
+		
+		error.set(0);
+		device.reply = null;
+		looper = null;
+		state = 0;
+		
+		// chunk.length doubles as the timeout in milliseconds for each waiting phase combined.
+		start();
+		
+		// each count is roughly one millisecond of waiting
+		int count = 0;
+		while (count < chunk.length && state == 0) {
+			try {
+				Thread.sleep(1);
+			} catch (Exception e) {
+			}
+			++count;
+		}
+		
+		// Gives error 3 when the thread never reached the sent state within the time limit.
+		if (count >= chunk.length) {
+			if (looper != null) looper.quit();
+			return new QLError(3);
+		}
+		
+		do {
+			if (count >= chunk.length) {
+				error.set(3);
+				if (looper != null) looper.quit();
+				return error;
+			}
+			try {
+				Thread.sleep(1);
+			} catch (Exception e) {
+			}
+			++count;
+		} while (device.deviceId.isEmpty());
+		if (device.deviceId.equals("Send ok")) {
+			while (count < chunk.length) {
+				if (device.reply != null) {
+					error.set(0);
+					looper.quit();
+					return error;
+				}
+				try {
+					Thread.sleep(1);
+				} catch (Exception e) {
+				}
+				++count;
+			}
+			error.set(3);
+		} else {
+			error.set(3);
+		}
+		
+		looper.quit();
+		return error;
+	}
+}
