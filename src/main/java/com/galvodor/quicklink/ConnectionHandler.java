@@ -23,7 +23,7 @@ class ConnectionHandler extends Handler {
 			device.connected = true;
 			device.status.set(2);
 			if (QLDevice.dispatcher != null) {
-				Handler handler = QLDevice.dispatcher.getConnectionHandler();
+				Handler handler = QLDevice.dispatcher.getHandler();
 				if (handler == null)
 					return;
 				// Device info is fetched on the dispatcher's connection thread, and the status

@@ -20,9 +20,9 @@ class DataPipeReader extends UsbReaderThread {
 	@Override
 	protected void onPacket(FrameCodec frameCodec) {
 		Message msg = new Message();
-		msg.arg1 = frameCodec.getPayloadLength();
+		msg.arg1 = frameCodec.getDataLen();
 		msg.arg2 = frameCodec.getCommand();
-		msg.obj = frameCodec.extractPayload();
+		msg.obj = frameCodec.extractData();
 		msg.what = 50;
 		if (frameCodec.getCommand() == 2) {
 			if (typeTwoHandler != null) {

@@ -7,9 +7,9 @@ class DeviceInfo {
 	String serialNumber = new String();
 	String modelName = new String();
 	String firmwareVersion = new String();
-	char code1 = 0;
-	char code2 = 0;
-	char code3 = 0;
-	char code4 = 0;
+	int code1 = 0;
+	int code2 = 0;
+	int code3 = 0;
+	int code4 = 0;
 	char code5 = 0;
 }

@@ -24,10 +24,10 @@ class EyeDataHandler extends Handler {
 		
 		MessageBuffer buffer = new MessageBuffer(ByteBuffer.wrap((byte[])msg.obj));
 		long count = buffer.getStoredCount();
-		// Shuts down the calibration.
+		// The calibration target is done: wakes a caller waiting in calibrate().
 		if (count == 131072) {
 			if (device.calibration != null)
-				device.calibration.shutdown();
+				device.calibration.releaseLatch();
 			
 		} else if (count == 131073) {
 			// The value read here is discarded; any parse failure is dropped.

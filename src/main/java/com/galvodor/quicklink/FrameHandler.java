@@ -53,7 +53,7 @@ class FrameHandler extends Handler {
 				synchronized(device.recentFrames) {
 					device.recentFrames.addFirst(frame);
 					if (device.recentFrames.size() > 1) {
-						QLFrameData old = device.recentFrames.removeLast();
+						QLFrameData old = (QLFrameData) device.recentFrames.removeLast();
 						old.imageData = null;
 					}
 				}			

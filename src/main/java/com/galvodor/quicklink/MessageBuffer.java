@@ -238,4 +238,11 @@ class MessageBuffer {
 		}
 		return s;
 	}
+	
+	/**
+	 * Moves the cursor by count bytes with no word alignment.
+	 */
+	public void skip(int count) {
+		((Buffer)buffer).position(buffer.position() + count);
+	}
 }

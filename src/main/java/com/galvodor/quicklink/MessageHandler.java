@@ -26,19 +26,19 @@ class MessageHandler extends Handler {
             if (msg.what == 3) {
                 // setta il Bulk Controller per il Reader
                 if (controller.dataReader != null)
-                    controller.dataReader.targetHandler = (Handler) msg.obj;
+                    controller.dataReader.typeTwoHandler = (Handler) msg.obj;
             }
             if (msg.what == 4) {
                 // setta il reply handler
                 controller.replyHandler = (Handler) msg.obj;
                 // setta il reply handler per il Data Reader
                 if (controller.dataReader != null)
-                    controller.dataReader.replyHandler = (Handler) msg.obj;
+                    controller.dataReader.frameHandler = (Handler) msg.obj;
             }
             if (msg.what == 5) {
                 // setta il Bulk Controller per il Reader video
                 if (controller.videoReader != null)
-                    controller.videoReader.targetHandler = (Handler) msg.obj;
+                    controller.videoReader.handler = (Handler) msg.obj;
             }
             if (msg.what == 6) {
                 // setta l'handler dei messaggi di stato

@@ -132,7 +132,7 @@ public class QLDevice {
 					// The 32 fixed bytes of this group, four chars, one long and four ints, are
 					// subtracted to leave the text length. For example, a groupSize of 48 gives a
 					// 16-byte string.
-					String infoText = reader.readString((int) (groupSize - 32L));
+					String infoText = reader.readChars((int) (groupSize - 32L));
 					if (isoGroupType == 0)
 						deviceInfo.serialNumber = infoText;
 					else if (isoGroupType == 1)

@@ -38,11 +38,11 @@ class SendThread extends Thread {
 				looper = Looper.myLooper();
 				this.notifyAll();
 			}
-			device.connection.setHandler(4, handler);			
+			device.connection.postMessage(4, handler);			
 			// Clearing deviceId lets send() detect the acknowledgement, which ResponseHandler sets
 			// on message 17.
 			device.deviceId = "";
-			device.connection.send(chunk.data, chunk.offset);
+			device.connection.sendData(chunk.data, chunk.offset);
 			state = 1;
 		}
 		

@@ -19,9 +19,9 @@ class VideoPipeReader extends UsbReaderThread {
 	@Override
 	protected void onPacket(FrameCodec frameCodec) {
 		Message msg = new Message();
-		msg.arg1 = frameCodec.getPayloadLength();
+		msg.arg1 = frameCodec.getDataLen();
 		msg.arg2 = frameCodec.getCommand();
-		msg.obj = frameCodec.extractPayload();
+		msg.obj = frameCodec.extractData();
 		msg.what = 50;
 		if (handler != null) {
 			handler.sendMessage(msg);
