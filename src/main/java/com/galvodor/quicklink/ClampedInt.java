@@ -14,9 +14,11 @@ class ClampedInt extends QLInt {
 	}
 
 	/**
-	 * This copy constructor leaves min and max at 0, so every value copied in clamps to 0.
+	 * Copies the range as well as the value.
 	 */
 	ClampedInt(ClampedInt other) {
+		min = other.min;
+		max = other.max;
 		set(other);
 	}
 

@@ -37,7 +37,7 @@ public class QLDeviceInfo {
 	}
 
 	/**
-	 * Copy constructor; the firmware version is not copied.
+	 * Copy constructor.
 	 * 
 	 * @param other
 	 */
@@ -48,5 +48,6 @@ public class QLDeviceInfo {
 		// immutable.
 		serialNumber = other.serialNumber;
 		modelName = other.modelName;
+		firmwareVersion = other.firmwareVersion;
 	}
 }

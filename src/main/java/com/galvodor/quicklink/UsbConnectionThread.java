@@ -174,8 +174,9 @@ class UsbConnectionThread extends Thread {
 		// permission has to be requested again on the next connect
 		permissionState = 0; 
 		
-		// This assumes connect() has registered the receiver.
-		this.context.unregisterReceiver(permissionReceiver);
+		// connect() registered the receiver only when it set permissionIntent.
+		if (permissionIntent != null)
+			this.context.unregisterReceiver(permissionReceiver);
 		permissionIntent = null;
 		usbManager = null;
 		
