@@ -10,9 +10,14 @@ import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
+import com.galvodor.quicklink.QLCalibration;
+import com.galvodor.quicklink.QLCalibrationScore;
+import com.galvodor.quicklink.QLCalibrationTarget;
+import com.galvodor.quicklink.QLCalibrationType;
 import com.galvodor.quicklink.QLDevice;
 import com.galvodor.quicklink.QLDeviceMessage;
 import com.galvodor.quicklink.QLDeviceStatus;
+import com.galvodor.quicklink.QLEyeType;
 import com.galvodor.quicklink.QLFrameData;
 
 import md5794a3d5e0e9ebd6d8b578eae86234e89.AlertDialogo;
@@ -28,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import tracker.StandInTracker;
 
 /**
- * The app's part, run under Robolectric against the stand-in tracker:
+ * The app's part, run under Robolectric against the stand-in tracker (connect, calibrate, stream,
+ * clean up, then the view and dialog peers):
  * mvn -q test -Dtest=QuickLinkExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,18 @@ public class QuickLinkExample {
 		System.out.println("info: " + device.getInfo().sensorWidth + "x" + device.getInfo().sensorHeight
 				+ ", firmware " + device.getInfo().firmwareVersion);
 		System.out.println(device);
+
+		QLCalibration calibration = new QLCalibration();
+		calibration.start(device, new QLCalibrationType(QLCalibrationType.T_5));
+		for (QLCalibrationTarget target : calibration.getTargets()) {
+			calibration.calibrate(target, 400, true);
+			QLCalibrationScore left = calibration.getScoring(target, new QLEyeType(QLEyeType.LEFT));
+			QLCalibrationScore right = calibration.getScoring(target, new QLEyeType(QLEyeType.RIGHT));
+			System.out.println("target " + target.x + "," + target.y + ": score left " + left.score
+					+ ", right " + right.score);
+		}
+		System.out.println("calibration finished: " + calibration.finish() + ", applied: "
+				+ device.applyCalibration(calibration));
 
 		device.start();
 		runMainLooper(() -> true);

@@ -3,8 +3,9 @@
  * and, with ShadowTrackerUsbManager, for Android's USB permission dialog. It is plugged into
  * Robolectric's UsbManager with interface 0 holding endpoint 0 OUT, 1 IN (data) and 2 IN (video).
  * ShadowTrackerConnection hands it each OUT transfer: it decodes the command frames and answers
- * from its own state on the data pipe; while started it sends eye data on the data pipe and images
- * on the video pipe, each as its own frames.
+ * from its own state on the data pipe (info, streaming, indicators, settings, eye radius and
+ * calibration); while started it sends eye data on the data pipe and images on the video pipe,
+ * each as its own frames.
  */
 package tracker;
 
@@ -21,6 +22,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +38,18 @@ public class StandInTracker {
 	private static final int BULK = 2;
 	private static final int EVENT_EYE_DATA = 131074;
 	private static final int EVENT_IMAGE = 131075;
+	private static final int EVENT_TARGET_DONE = 131072;
+	/** Target statuses, as QLCalibrationTargetStatus numbers them. */
+	private static final int TARGET_OK = 0;
+	private static final int TARGET_CALIBRATING = 1;
+	private static final int TARGET_NO_DATA = 4;
+	/** The first word of the calibration data that this tracker makes. */
+	private static final long CALIBRATION_MAGIC = 0x4341_4C49_4252_4154L;
+	/** Focal length in pixels and eyeball radius in mm, for the eye radius on the sensor. */
+	private static final double FOCAL_LENGTH = 600.0;
+	private static final double EYEBALL_RADIUS = 12.0;
+	/** How far beside a target at the centre each eye's gaze lands during calibration. */
+	private static final double EYE_OFFSET = 0.01;
 	/** Events wait in a pipe up to this many; a host that reads none loses the newer ones. */
 	private static final int PIPE_EVENTS = 8;
 
@@ -58,6 +73,14 @@ public class StandInTracker {
 	private volatile double gazeY;
 	private int frameNumber;
 	private Thread streamer;
+	private final Map<Long, long[]> indicators = new HashMap<>();
+	private final Map<String, String> settings = new HashMap<>();
+	/** The calibration session in progress: each target's x and y, and its status; null if none. */
+	private double[][] targets;
+	private int[] targetStatus;
+	private volatile boolean calibrated;
+	private volatile double[] leftBias = new double[2];
+	private volatile double[] rightBias = new double[2];
 
 	private StandInTracker(Context context) {
 		usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -213,10 +236,129 @@ public class StandInTracker {
 		} else if (code == 65544) {
 			streaming = false;
 			reply.putLong(0);
+		} else if (code == 65545) {
+			long indicator = arguments.getLong();
+			indicators.put(indicator, new long[] { arguments.getLong(), arguments.getLong() });
+			reply.putLong(0);
+		} else if (code == 65546) {
+			long[] modeAndColor = indicators.getOrDefault(arguments.getLong(), new long[2]);
+			reply.putLong(0).putLong(modeAndColor[0]).putLong(modeAndColor[1]);
+		} else if (code == 65541) {
+			String[] text = readText(arguments, 2);
+			for (int i = 0; i < text.length; i += 2)
+				settings.put(text[i], text[i + 1]);
+			reply.putLong(0);
+		} else if (code == 65556) {
+			StringBuilder values = new StringBuilder();
+			int found = 0;
+			for (String key : readText(arguments, 1))
+				if (settings.containsKey(key)) {
+					values.append(key).append('\0').append(settings.get(key)).append('\0');
+					found++;
+				}
+			byte[] bytes = values.toString().getBytes(StandardCharsets.US_ASCII);
+			reply.putLong(0).putLong(found).putLong(bytes.length).putPadded(bytes);
+		} else if (code == 65548) {
+			double radius = FOCAL_LENGTH * EYEBALL_RADIUS / arguments.getDouble();
+			reply.putLong(radius > 0 ? 0 : 1).putDouble(radius).putDouble(radius);
+		} else if (code >= 65549 && code <= 65555 || code == 65547) {
+			return answerCalibration(code, arguments, reply);
 		} else {
 			return null;
 		}
 		return reply;
+	}
+
+	/** The entry count and the padded length, then the NUL-ended texts of each entry. */
+	private static String[] readText(ByteBuffer arguments, int textsPerEntry) {
+		int count = (int) arguments.getLong();
+		byte[] bytes = new byte[(int) arguments.getLong()];
+		arguments.get(bytes);
+		return Arrays.copyOf(new String(bytes, StandardCharsets.US_ASCII).split("\0", -1), count * textsPerEntry);
+	}
+
+	private synchronized Payload answerCalibration(long code, ByteBuffer arguments, Payload reply) {
+		if (code == 65549) {
+			long type = arguments.getLong();
+			if (type == 0) {
+				// T_5: the centre and the four corners.
+				targets = new double[][] { { 0.5, 0.5 }, { 0.1, 0.1 }, { 0.9, 0.1 }, { 0.1, 0.9 }, { 0.9, 0.9 } };
+			} else {
+				// T_9 and T_16: a grid of 3 or 4 by side.
+				int side = type == 1 ? 3 : 4;
+				targets = new double[side * side][];
+				for (int i = 0; i < targets.length; i++)
+					targets[i] = new double[] { 0.1 + 0.8 * (i % side) / (side - 1), 0.1 + 0.8 * (i / side) / (side - 1) };
+			}
+			targetStatus = new int[targets.length];
+			Arrays.fill(targetStatus, TARGET_NO_DATA);
+			return reply.putLong(0);
+		}
+		if (code == 65547) {
+			double[] left = { arguments.getDouble(), arguments.getDouble() };
+			double[] right = { arguments.getDouble(), arguments.getDouble() };
+			long length = arguments.getLong();
+			if (length < 8 || arguments.getLong() != CALIBRATION_MAGIC)
+				return reply.putLong(1);
+			leftBias = left;
+			rightBias = right;
+			calibrated = true;
+			return reply.putLong(0);
+		}
+		if (targets == null)
+			return reply.putLong(1);
+		if (code == 65550) {
+			reply.putLong(0).putLong(targets.length);
+			for (int i = 0; i < targets.length; i++)
+				reply.putLong(i).putDouble(targets[i][0]).putDouble(targets[i][1]);
+		} else if (code == 65554) {
+			Payload data = new Payload().putLong(CALIBRATION_MAGIC).putLong(targets.length);
+			for (double[] target : targets)
+				data.putDouble(target[0]).putDouble(target[1]);
+			byte[] bytes = data.toBytes();
+			targets = null;
+			reply.putLong(0).putLong(bytes.length).putPadded(bytes);
+		} else if (code == 65555) {
+			targets = null;
+			reply.putLong(0);
+		} else {
+			int index = (int) arguments.getLong();
+			if (index < 0 || index >= targets.length)
+				return reply.putLong(1);
+			if (code == 65551) {
+				calibrateTarget(index, (int) arguments.getLong());
+				reply.putLong(0);
+			} else if (code == 65553) {
+				reply.putLong(0).putLong(targetStatus[index]);
+			} else if (targetStatus[index] != TARGET_OK) {
+				reply.putLong(1);
+			} else {
+				// 65552: where the eye's gaze landed beside the target, further away towards the
+				// edges, and how far that is from the target.
+				double error = EYE_OFFSET * (1 + Math.hypot(targets[index][0] - 0.5, targets[index][1] - 0.5));
+				double x = targets[index][0] + (arguments.getLong() == 0 ? -error : error);
+				reply.putLong(0).putDouble(x).putDouble(targets[index][1]).putDouble(error);
+			}
+		}
+		return reply;
+	}
+
+	/** The target is done after half the dwell, and the data pipe tells the host so. */
+	private void calibrateTarget(int index, int dwell) {
+		int[] status = targetStatus;
+		status[index] = TARGET_CALIBRATING;
+		Thread calibrating = new Thread(() -> {
+			try {
+				Thread.sleep(dwell / 2);
+			} catch (InterruptedException e) {
+				return;
+			}
+			status[index] = TARGET_OK;
+			if (connected)
+				dataPipe.offerLast(frame(2, new Payload().putLong(index).toMessage(EVENT_TARGET_DONE)));
+		}, "Stand-in calibration");
+		calibrating.setDaemon(true);
+		calibrating.start();
 	}
 
 	/** A group of type 0: four version chars, a long, four ints, then its text. */
@@ -253,12 +395,15 @@ public class StandInTracker {
 		double[] right = { sensorWidth * 2 / 3.0, sensorHeight / 2.0 };
 		Payload eyes = new Payload();
 		eyes.putLong(number).putLong(sensorWidth).putLong(sensorHeight).putDouble(number * 0.02).putLong(1);
-		for (double[] pupil : new double[][] { left, right }) {
-			eyes.putLong(0).putLong(1).putDouble(4.0);
-			putEyePoints(eyes, pupil);
-			eyes.putDouble(gazeX).putDouble(gazeY);
+		// Each eye's gaze is the gaze point moved by that eye's bias from the applied calibration.
+		double[][] gaze = { { gazeX + leftBias[0], gazeY + leftBias[1] }, { gazeX + rightBias[0], gazeY + rightBias[1] } };
+		for (int eye = 0; eye < 2; eye++) {
+			eyes.putLong(calibrated ? 1 : 0).putLong(1).putDouble(4.0);
+			putEyePoints(eyes, eye == 0 ? left : right);
+			eyes.putDouble(gaze[eye][0]).putDouble(gaze[eye][1]);
 		}
-		eyes.putLong(1).putDouble(gazeX).putDouble(gazeY).putDouble(0.5).putDouble(0.5);
+		eyes.putLong(1).putDouble((gaze[0][0] + gaze[1][0]) / 2).putDouble((gaze[0][1] + gaze[1][1]) / 2);
+		eyes.putDouble(0.5).putDouble(0.5);
 		eyes.putDouble(1.0).putDouble(60.0).putDouble(1.0);
 		offerEvent(dataPipe, frame(2, eyes.toMessage(EVENT_EYE_DATA)));
 
@@ -340,21 +485,27 @@ public class StandInTracker {
 			return this;
 		}
 
-		/** ASCII text, a NUL and zero padding up to a word boundary. */
-		Payload putText(String text) {
-			byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
-			int padded = (bytes.length / 8 + 1) * 8;
+		/** The bytes and zero padding up to a word boundary. */
+		Payload putPadded(byte[] bytes) {
+			int padded = (bytes.length + 7) / 8 * 8;
 			room(padded).put(Arrays.copyOf(bytes, padded));
 			return this;
 		}
 
+		/** ASCII text, a NUL and zero padding up to a word boundary. */
+		Payload putText(String text) {
+			return putPadded((text + '\0').getBytes(StandardCharsets.US_ASCII));
+		}
+
+		byte[] toBytes() {
+			return Arrays.copyOf(buffer.array(), buffer.position());
+		}
+
 		/** The header (0, the code, the body's length) and the body. */
 		byte[] toMessage(long code) {
-			int length = buffer.position();
-			ByteBuffer message = ByteBuffer.allocate(24 + length).order(ByteOrder.LITTLE_ENDIAN);
-			message.putLong(0).putLong(code).putLong(length);
-			message.put(buffer.array(), 0, length);
-			return message.array();
+			byte[] body = toBytes();
+			ByteBuffer message = ByteBuffer.allocate(24 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+			return message.putLong(0).putLong(code).putLong(body.length).put(body).array();
 		}
 	}
 }

@@ -155,6 +155,56 @@ public class QLDeviceTest {
 	}
 
 	@Test
+	public void indicatorReadsBackTheModeAndColorSet() throws InterruptedException {
+		QLDevice device = connect(true);
+		QLIndicatorType right = new QLIndicatorType(QLIndicatorType.RIGHT);
+		assertTrue(device.setIndicator(right, new QLIndicatorMode(QLIndicatorMode.LEFT_EYE_STATUS),
+				new QLColor(255, 128, 0, 200)));
+		QLIndicatorMode mode = new QLIndicatorMode();
+		QLColor color = new QLColor();
+		assertTrue(device.getIndicator(right, mode, color));
+		assertEquals(QLIndicatorMode.LEFT_EYE_STATUS, mode.get());
+		assertEquals(new QLColor(255, 128, 0, 200).get(), color.get());
+		assertTrue(device.getIndicator(new QLIndicatorType(QLIndicatorType.LEFT), mode, color));
+		assertEquals(QLIndicatorMode.OFF, mode.get());
+	}
+
+	@Test
+	public void settingsImportedAreExportedWithTheirValues() throws InterruptedException {
+		QLDevice device = connect(true);
+		QLSettings imported = new QLSettings();
+		imported.setValue(QLSettings.DEVICE_GAIN_VALUE, 12);
+		imported.setValue(QLSettings.DEVICE_DISTANCE, 55.5);
+		imported.setValue(QLSettings.DEVICE_CALIBRATE_ENABLED, true);
+		assertTrue(device.importSettings(imported));
+
+		QLSettings exported = new QLSettings();
+		assertTrue(device.exportSettings(exported));
+		exported.add(QLSettings.DEVICE_GAIN_VALUE);
+		exported.add(QLSettings.DEVICE_DISTANCE);
+		assertTrue(device.exportSettings(exported));
+		QLInt gain = new QLInt();
+		QLDouble distance = new QLDouble();
+		assertTrue(exported.getValue(QLSettings.DEVICE_GAIN_VALUE, gain));
+		assertTrue(exported.getValue(QLSettings.DEVICE_DISTANCE, distance));
+		assertEquals(12, gain.get());
+		assertEquals(55.5, distance.get(), 0);
+		assertEquals(2, exported.size());
+	}
+
+	@Test
+	public void eyeRadiusComesFromTheDistanceAndNeedsAPositiveOne() throws InterruptedException {
+		QLDevice device = connect(true);
+		QLFloat left = new QLFloat();
+		QLFloat right = new QLFloat();
+		assertTrue(device.calibrateEyeRadius(600.0, left, right));
+		assertEquals(12.0f, left.get(), 0);
+		assertEquals(12.0f, right.get(), 0);
+		assertFalse(device.calibrateEyeRadius(0.0, left, right));
+		assertEquals(QLError.INPUT_INVALID, device.getLastError().get());
+	}
+
+	@Test
 	public void tryReconnectFollowsUnplugAndReplug() throws InterruptedException {
 		QLDevice device = connect(true);
 		tracker.unplug();
