@@ -32,9 +32,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbManager;
 
 public class StandInTracker {
-	static final int OUT = 0x01;
-	static final int DATA_PIPE = 0x81;
-	static final int VIDEO_PIPE = 0x82;
+	private static final int OUT = 0x01;
+	private static final int DATA_PIPE = 0x81;
+	private static final int VIDEO_PIPE = 0x82;
 	private static final int BULK = 2;
 	private static final int EVENT_EYE_DATA = 131074;
 	private static final int EVENT_IMAGE = 131075;
@@ -212,7 +212,7 @@ public class StandInTracker {
 	}
 
 	/** The reply to one command, or null for a command the tracker does not know. */
-	Payload answer(long code, ByteBuffer arguments) {
+	private Payload answer(long code, ByteBuffer arguments) {
 		Payload reply = new Payload();
 		if (code == 65538) {
 			reply.putLong(0).putLong(sensorWidth).putLong(sensorHeight);
@@ -277,7 +277,7 @@ public class StandInTracker {
 		return Arrays.copyOf(new String(bytes, StandardCharsets.US_ASCII).split("\0", -1), count * textsPerEntry);
 	}
 
-	private synchronized Payload answerCalibration(long code, ByteBuffer arguments, Payload reply) {
+	private Payload answerCalibration(long code, ByteBuffer arguments, Payload reply) {
 		if (code == 65549) {
 			long type = arguments.getLong();
 			if (type == 0) {
@@ -437,7 +437,7 @@ public class StandInTracker {
 	}
 
 	/** 'E','Y', command, data length, 0, the sum of bytes 0-11, the data, 'Y','E'. */
-	static byte[] frame(int command, byte[] data) {
+	private static byte[] frame(int command, byte[] data) {
 		ByteBuffer frame = ByteBuffer.allocate(18 + data.length).order(ByteOrder.LITTLE_ENDIAN);
 		frame.put((byte) 'E').put((byte) 'Y').putShort((short) command).putInt(data.length).putInt(0);
 		int sum = 0;
@@ -447,8 +447,8 @@ public class StandInTracker {
 		return frame.array();
 	}
 
-	/** A message body in little-endian order; text and raw bytes are padded to whole 8-byte words. */
-	static final class Payload {
+	/** A message body in little-endian order; text and padded bytes fill whole 8-byte words. */
+	private static final class Payload {
 		private ByteBuffer buffer = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
 
 		private ByteBuffer room(int bytes) {
