@@ -20,8 +20,8 @@ class FrameCodec  {
         // Trova l'inizio del pacchetto
         int x = readOffset;
         int found = 0;
-        while (x < writeOffset - 2) {
-            if (fBuff[x] == 'E' || fBuff[x + 1] == 'Y') {
+        while (x < writeOffset - 1) {
+            if (fBuff[x] == 'E' && fBuff[x + 1] == 'Y') {
                 found = 1;
                 break;
             }
@@ -39,6 +39,8 @@ class FrameCodec  {
             System.arraycopy(fBuff, x, fBuff, 0, n);
             writeOffset = n;
         }
+        // The header's remaining bytes may not have arrived yet.
+        if (writeOffset < 18) return 0;
         // Verifica checksum
         int crcL = 0;
         // Example: header bytes summing to 300 give checksum bytes 0x2C,0x01,0,0.

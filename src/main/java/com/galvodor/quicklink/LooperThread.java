@@ -10,7 +10,15 @@ class LooperThread extends Thread {
 	private Handler handler = null;
 	
 	LooperThread() {
+		// Waits until run() has created the handler, so getHandler never returns null.
 		start();
+		try {
+			synchronized (this) {
+				while (handler == null) wait();
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	final Handler getHandler() {
@@ -20,7 +28,10 @@ class LooperThread extends Thread {
 	@Override
 	public void run() {
 		Looper.prepare();
-		handler = new EmptyHandler();
+		synchronized (this) {
+			handler = new EmptyHandler();
+			this.notifyAll();
+		}
 		Looper.loop();
 	}
 }

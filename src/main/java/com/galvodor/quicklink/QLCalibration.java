@@ -143,6 +143,7 @@ public class QLCalibration {
     try {
       // Waits at most dwell milliseconds; a timeout sets error 5.
       if (calibrationLatch.await(dwell, TimeUnit.MILLISECONDS) == true) {
+        lastError.set(0);
         return true;
       }
     }
@@ -347,9 +348,11 @@ public class QLCalibration {
 
       if (type.equals(0) && leftScores[1] != null) {
         leftScores[1][target.index] = score;
+        this.lastError.set(0);
       }
       else if (type.equals(1) && rightScores[1] != null) {
         rightScores[1][target.index] = score;
+        this.lastError.set(0);
       }
       else {
         this.lastError.set(0);

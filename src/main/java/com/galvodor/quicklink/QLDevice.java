@@ -50,10 +50,10 @@ public class QLDevice {
 	static LooperThread dispatcher = new LooperThread();
 	QLCalibration calibration = null;
 	boolean connected = false;
-	ByteChunk reply = null;
+	volatile ByteChunk reply = null;
 	BlockingDeque frameQueue = null;
 	Deque recentFrames = null;
-	String deviceId = null;
+	volatile String deviceId = null;
 	ConnectionController connection = null;
 	private MessageThread threads = null;
 	QLDeviceStatus status = null;
@@ -191,7 +191,8 @@ public class QLDevice {
 			instances = null;
 		}
 		cachedInfo = null;
-		lastError = null;
+		// A connected notice still queued may query a device after this, and records its error.
+		lastError = new QLError(0);
 		if (bufferCache != null)
 			bufferCache.enqueue();
 		bufferCache = null;
@@ -908,7 +909,7 @@ public class QLDevice {
 	/**
 	 * Shuts down the current connection and opens a new one.
 	 */
-	public void tryReconnect() {
+	public synchronized void tryReconnect() {
 		// Runs for the constructor as well; shutdown copes with every field still being null.
 		shutdown();
 		lastError = new QLError(0);

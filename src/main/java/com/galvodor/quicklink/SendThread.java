@@ -11,8 +11,8 @@ class SendThread extends Thread {
 	
 	private QLDevice device = null;
 	private ByteChunk chunk;
-	private int state;
-	private Looper looper;
+	private volatile int state;
+	private volatile Looper looper;
 	Handler handler;
 	private QLError error;
 	
@@ -77,7 +77,16 @@ class SendThread extends Thread {
 		
 		// Gives error 3 when the thread never reached the sent state within the time limit.
 		if (count >= chunk.length) {
-			if (looper != null) looper.quit();
+			// The thread may not have published its looper yet; it quits as soon as it does.
+			synchronized (this) {
+				while (looper == null) {
+					try {
+						wait();
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+			looper.quit();
 			return new QLError(3);
 		}
 		

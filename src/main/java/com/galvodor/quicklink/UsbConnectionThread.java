@@ -168,6 +168,7 @@ class UsbConnectionThread extends Thread {
 			if (usbInterface != null) {
 				this.deviceConnection.releaseInterface(usbInterface);
 			}
+			deviceConnection.close();
 			deviceConnection = null;
 		}
 		usbInterface = null;

@@ -10,7 +10,7 @@ import android.hardware.usb.UsbInterface;
 abstract class UsbReaderThread extends Thread {
 	
 	private FrameCodec buffer = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private String threadName;
 	private Object lock;
 	UsbInterface usbInterface = null;
@@ -32,7 +32,8 @@ abstract class UsbReaderThread extends Thread {
 		synchronized (lock) {
 			stopped = true;
 			try {
-				lock.wait(5000);
+				// A reader that already ended has nothing left to report.
+				if (isAlive()) lock.wait(5000);
 			} catch (InterruptedException e) {
 			}
 		}

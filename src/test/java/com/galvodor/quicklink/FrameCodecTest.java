@@ -71,4 +71,26 @@ public class FrameCodecTest {
 		assertEquals(1, codec.tryParse());
 		assertArrayEquals(DATA, Arrays.copyOf(codec.extractData(), DATA.length));
 	}
+
+	@Test
+	public void aHeaderAfterJunkWaitsForItsRemainingBytes() {
+		byte[] frame = new FrameCodec().encode(DATA, DATA.length, 2, 0);
+		FrameCodec codec = new FrameCodec();
+		codec.append(new byte[20], 20);
+		codec.append(frame, 2);
+		assertEquals(0, codec.tryParse());
+		codec.append(Arrays.copyOfRange(frame, 2, frame.length), frame.length - 2);
+		assertEquals(1, codec.tryParse());
+		assertArrayEquals(DATA, codec.extractData());
+	}
+
+	@Test
+	public void anEAloneIsNoHeader() {
+		byte[] frame = new FrameCodec().encode(DATA, DATA.length, 2, 0);
+		FrameCodec codec = new FrameCodec();
+		codec.append(new byte[] { 'E', 0 }, 2);
+		codec.append(frame, frame.length);
+		assertEquals(1, codec.tryParse());
+		assertArrayEquals(DATA, codec.extractData());
+	}
 }

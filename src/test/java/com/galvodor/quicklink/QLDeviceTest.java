@@ -14,6 +14,9 @@ import android.os.Message;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -217,5 +220,55 @@ public class QLDeviceTest {
 		device.tryReconnect();
 		idleUntil(() -> device.getStatus().get() == QLDeviceStatus.INITIALIZED);
 		assertTrue(device.start());
+	}
+
+	@Test
+	public void aCommandDuringTryReconnectRunsBeforeOrAfterIt() throws InterruptedException {
+		QLDevice device = connect(true);
+		AtomicBoolean reconnecting = new AtomicBoolean(true);
+		List<Integer> errors = new CopyOnWriteArrayList<>();
+		Thread sender = new Thread(() -> {
+			try {
+				while (reconnecting.get()) {
+					device.getIndicator(new QLIndicatorType(QLIndicatorType.RIGHT), new QLIndicatorMode(), new QLColor());
+					errors.add(device.getLastError().get());
+					Thread.sleep(10);
+				}
+			} catch (InterruptedException e) {
+			}
+		});
+		sender.start();
+		Thread.sleep(100);
+		device.tryReconnect();
+		reconnecting.set(false);
+		sender.join();
+		idleUntil(() -> device.getStatus().get() == QLDeviceStatus.INITIALIZED);
+		// Before it the commands succeed; after it they fail at once, as nothing is connected yet.
+		assertFalse(errors.toString(), errors.contains(QLError.DEVICE_IO_TIMEOUT));
+	}
+
+	@Test
+	public void cleanupBeforeTheConnectedNoticeRunsLeavesLaterConnectsWorking() throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1);
+		QLDevice.dispatcher.getHandler().post(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		tracker = StandInTracker.plugIn(context, true);
+		QLDevice device = QLDevice.enumerate(context, handler, true)[0];
+		idleUntil(() -> device.getStatus().get() == QLDeviceStatus.INITIALIZED);
+		cleanupWithin(10000);
+		tracker.unplug();
+		held.countDown();
+		CountDownLatch noticeRan = new CountDownLatch(1);
+		QLDevice.dispatcher.getHandler().post(noticeRan::countDown);
+		assertTrue(noticeRan.await(10, TimeUnit.SECONDS));
+
+		shadowOf(Looper.getMainLooper()).idle();
+		statuses.clear();
+		connect(true);
+		assertEquals(List.of("QLDeviceStatus.UNAVAILABLE", "QLDeviceStatus.INITIALIZED"), statuses);
 	}
 }
