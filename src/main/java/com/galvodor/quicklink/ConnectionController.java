@@ -12,23 +12,23 @@ class ConnectionController {
     private int state;  // Viene settato a 1 se la connessione e' operativa
     private Handler workerHandler;
     private UsbConnectionThread worker;
-    private Handler sessionHandler;
-    private Handler bulkHandler;
-    private Handler dataHandler;
-    private Handler logHandler;
+    private Handler eyeDataHandler;
+    private Handler frameHandler;
+    private Handler replyHandler;
+    private Handler connectionHandler;
 
-    ConnectionController(Handler s, Handler bc, Handler bt, Handler bl) {
-        sessionHandler = s;
-        bulkHandler = bc;
-        dataHandler = bt;
-        logHandler = bl;
+    ConnectionController(Handler eyeData, Handler frame, Handler reply, Handler connection) {
+        eyeDataHandler = eyeData;
+        frameHandler = frame;
+        replyHandler = reply;
+        connectionHandler = connection;
         state = 0;
         worker = null;
     }
 
     /**
      * Returns 1 once the setup messages are queued, which is before the connection result arrives.
-     * That result comes later as 10 or 2 on the log handler.
+     * That result comes later as 10 or 2 on the connection handler.
      */
     int open(Context mc) {
         int res = 0;
@@ -47,19 +47,19 @@ class ConnectionController {
             // The handler messages (3, 5, 4, 6) are queued before 7. The worker processes them in
             // order, so connect() already has the status handler when it reports.
             intmsg.what = 3;
-            intmsg.obj = sessionHandler;
+            intmsg.obj = eyeDataHandler;
             workerHandler.sendMessage(intmsg);
             intmsg = workerHandler.obtainMessage();
             intmsg.what = 5;
-            intmsg.obj = bulkHandler;
+            intmsg.obj = frameHandler;
             workerHandler.sendMessage(intmsg);
             intmsg = workerHandler.obtainMessage();
             intmsg.what = 4;
-            intmsg.obj = dataHandler;
+            intmsg.obj = replyHandler;
             workerHandler.sendMessage(intmsg);
             intmsg = workerHandler.obtainMessage();
             intmsg.what = 6;
-            intmsg.obj = logHandler;
+            intmsg.obj = connectionHandler;
             workerHandler.sendMessage(intmsg);
             // Connette il dispositivo
             intmsg = workerHandler.obtainMessage();

@@ -8,8 +8,8 @@ import android.os.Message;
 
 class DataPipeReader extends UsbReaderThread {
 	
-	Handler typeTwoHandler = null;
-	Handler frameHandler = null;
+	Handler eyeDataHandler = null;
+	Handler replyHandler = null;
 	
 	DataPipeReader() {
 		super("Read USB Pipe (Data)");
@@ -25,13 +25,13 @@ class DataPipeReader extends UsbReaderThread {
 		msg.obj = frameCodec.extractData();
 		msg.what = 50;
 		if (frameCodec.getCommand() == 2) {
-			if (typeTwoHandler != null) {
-				typeTwoHandler.sendMessage(msg);
+			if (eyeDataHandler != null) {
+				eyeDataHandler.sendMessage(msg);
 			}
 		} else {
 			msg.what = 18;
-			if (frameHandler != null) {
-				frameHandler.sendMessage(msg);
+			if (replyHandler != null) {
+				replyHandler.sendMessage(msg);
 			}
 		}
 	}

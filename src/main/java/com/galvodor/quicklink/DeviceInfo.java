@@ -7,9 +7,9 @@ class DeviceInfo {
 	String serialNumber = new String();
 	String modelName = new String();
 	String firmwareVersion = new String();
-	int code1 = 0;
-	int code2 = 0;
-	int code3 = 0;
-	int code4 = 0;
-	char code5 = 0;
+	int versionMajor = 0;
+	int versionMinor = 0;
+	int versionPatch = 0;
+	int versionBuild = 0;
+	char deviceType = 0;
 }

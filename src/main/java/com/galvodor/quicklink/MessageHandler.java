@@ -10,73 +10,73 @@ import android.os.Message;
  * sees later replies.
  */
 class MessageHandler extends Handler {
-    private UsbConnectionThread controller = null;
+    private UsbConnectionThread worker = null;
 
     MessageHandler(UsbConnectionThread thread) {
-        controller = thread;
+        worker = thread;
     }
 
     /**
      * Every branch is a separate if, not an else-if, but each message carries a single what, so
-     * only one branch runs. With a null controller every message is dropped.
+     * only one branch runs. With a null worker every message is dropped.
      */
     public void handleMessage(Message msg) {
-        if (controller != null) {
+        if (worker != null) {
             Message reply;
             if (msg.what == 3) {
-                // setta il Bulk Controller per il Reader
-                if (controller.dataReader != null)
-                    controller.dataReader.typeTwoHandler = (Handler) msg.obj;
+                // setta l'handler dei dati oculari per il Data Reader
+                if (worker.dataReader != null)
+                    worker.dataReader.eyeDataHandler = (Handler) msg.obj;
             }
             if (msg.what == 4) {
                 // setta il reply handler
-                controller.replyHandler = (Handler) msg.obj;
+                worker.replyHandler = (Handler) msg.obj;
                 // setta il reply handler per il Data Reader
-                if (controller.dataReader != null)
-                    controller.dataReader.frameHandler = (Handler) msg.obj;
+                if (worker.dataReader != null)
+                    worker.dataReader.replyHandler = (Handler) msg.obj;
             }
             if (msg.what == 5) {
-                // setta il Bulk Controller per il Reader video
-                if (controller.videoReader != null)
-                    controller.videoReader.handler = (Handler) msg.obj;
+                // setta l'handler dei frame per il Reader video
+                if (worker.videoReader != null)
+                    worker.videoReader.handler = (Handler) msg.obj;
             }
             if (msg.what == 6) {
                 // setta l'handler dei messaggi di stato
-                controller.handler = (Handler) msg.obj;
+                worker.handler = (Handler) msg.obj;
             }
             if (msg.what == 7) {
                 // msg.obj = Context
                 reply = new Message();
-                controller.context = (Context) msg.obj;
+                worker.context = (Context) msg.obj;
                 // Replies 10 when connect() returns 0 and 2 otherwise. The status text travels in
                 // obj either way.
-                if (controller.connect() == 0) reply.what = 10;
+                if (worker.connect() == 0) reply.what = 10;
                 else reply.what = 2;
-                reply.obj = controller.statusMessage;
-                if (controller.handler != null) controller.handler.sendMessage(reply);
+                reply.obj = worker.statusMessage;
+                if (worker.handler != null) worker.handler.sendMessage(reply);
             }
             // The reply is 19 and is sent before context is cleared. Receivers get the status text
             // that disconnect() left behind.
             if (msg.what == 8) {
-                controller.disconnect();
-                if (controller.handler != null) {
-                    reply = controller.handler.obtainMessage();
-                    reply.obj = controller.statusMessage;
+                worker.disconnect();
+                if (worker.handler != null) {
+                    reply = worker.handler.obtainMessage();
+                    reply.obj = worker.statusMessage;
                     reply.what = 19;
-                    controller.handler.sendMessage(reply);
+                    worker.handler.sendMessage(reply);
                 }
                 // Clearing the context means a later 7 must supply a new Context before connect()
                 // can use it.
-                controller.context = null;
+                worker.context = null;
             }
             if (msg.what == 11) {
-                controller.permissionState = 1;
+                worker.permissionState = 1;
             }
             if (msg.what == 9) {
-                controller.closeDevice();
+                worker.closeDevice();
             }
             if (msg.what == 15) {
-                controller.startStreaming();
+                worker.startStreaming();
             }
             // obj must be a non-null byte[]. A null array throws before the connection check and
             // escapes the try.
@@ -84,7 +84,7 @@ class MessageHandler extends Handler {
                 byte b[] = null;
                 b = (byte[]) msg.obj;
                 int len = b.length;
-                if (controller.deviceConnection != null && controller.usbInterface != null && controller.outEndpoint != null) {
+                if (worker.deviceConnection != null && worker.usbInterface != null && worker.outEndpoint != null) {
                     try {
                         int offset;
                         int chunck;
@@ -93,7 +93,7 @@ class MessageHandler extends Handler {
                         // The encoded frame is the payload plus a 16-byte header and a 2-byte
                         // trailer. A 100-byte payload becomes 118 bytes.
                         b = fc.encode(b, len, 2, 0);
-                        controller.statusMessage = "Send ok";
+                        worker.statusMessage = "Send ok";
                         // Divide in chunck da 16384 byte e trasmette
                         offset = 0;
                         // The new len matches the encoded frame length, so chunks cover the whole
@@ -107,14 +107,14 @@ class MessageHandler extends Handler {
                             // one chunk. A 40000-byte frame goes out as 16384, 16384 and 7232
                             // bytes.
                             System.arraycopy(b, offset, buffer, 0, chunck);
-                            int bytesTransferred = controller.deviceConnection.bulkTransfer(
-                                    controller.outEndpoint, buffer, chunck,
+                            int bytesTransferred = worker.deviceConnection.bulkTransfer(
+                                    worker.outEndpoint, buffer, chunck,
                                     2000);
                             if (bytesTransferred < 0) {
-                                controller.statusMessage = "Bulk Transfer failed.";
+                                worker.statusMessage = "Bulk Transfer failed.";
                                 break;
                             } else if (bytesTransferred == 0) {
-                                controller.statusMessage = "Send ok";
+                                worker.statusMessage = "Send ok";
                                 break;
                             }
                             // A partial transfer advances the offset by only what was sent, so the
@@ -123,16 +123,16 @@ class MessageHandler extends Handler {
                             offset += bytesTransferred;
                         }
                     } catch (Exception e) {
-                        controller.statusMessage = "Send Command Failed.";
+                        worker.statusMessage = "Send Command Failed.";
                     }
-                } else controller.statusMessage = "Connection Not Configured.";
+                } else worker.statusMessage = "Connection Not Configured.";
                 // A 17 reply goes to the data reply handler after every send attempt, whether it
                 // succeeded or failed.
-                if (controller.replyHandler != null) {
+                if (worker.replyHandler != null) {
                     reply = new Message();
                     reply.what = 17;
-                    reply.obj = controller.statusMessage;
-                    controller.replyHandler.sendMessage(reply);
+                    reply.obj = worker.statusMessage;
+                    worker.replyHandler.sendMessage(reply);
                 }
             }
         }

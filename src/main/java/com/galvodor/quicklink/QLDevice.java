@@ -104,13 +104,13 @@ public class QLDevice {
 			reader.getLong();
 			reader.getLong();
 			long entries = reader.getLong();
-			for (int i = 0; (long) i < entries; i++) {
-				int isoGroupType = reader.getInt();
-				int coreGroupType = reader.getInt();
+			for (int i = 0; i < entries; i++) {
+				int infoType = reader.getInt();
+				int groupType = reader.getInt();
 				long groupSize = reader.getLong();
 				// Type 1 groups carry a fixed layout of four chars and three longs; only the third
 				// char is kept.
-				if (coreGroupType == 1) {
+				if (groupType == 1) {
 					reader.getChar();
 					reader.getChar();
 					char type = reader.getChar();
@@ -118,12 +118,12 @@ public class QLDevice {
 					reader.getLong();
 					reader.getLong();
 					reader.getLong();
-					deviceInfo.code5 = type;
-				} else if (coreGroupType == 0) {
-					char isoVersion = reader.getChar();
-					char coreVersion = reader.getChar();
-					char code1 = reader.getChar();
-					char code2 = reader.getChar();
+					deviceInfo.deviceType = type;
+				} else if (groupType == 0) {
+					char versionBuild = reader.getChar();
+					char versionPatch = reader.getChar();
+					char versionMinor = reader.getChar();
+					char versionMajor = reader.getChar();
 					reader.getLong();
 					reader.getInt();
 					reader.getInt();
@@ -133,18 +133,18 @@ public class QLDevice {
 					// subtracted to leave the text length. For example, a groupSize of 48 gives a
 					// 16-byte string.
 					String infoText = reader.readChars((int) (groupSize - 32L));
-					if (isoGroupType == 0)
+					if (infoType == 0)
 						deviceInfo.serialNumber = infoText;
-					else if (isoGroupType == 1)
+					else if (infoType == 1)
 						deviceInfo.modelName = infoText;
-					else if (isoGroupType == 2) {
+					else if (infoType == 2) {
 						deviceInfo.firmwareVersion = infoText;
-						// The version chars are stored in reverse order, so code1 through code4
-						// read from most to least significant when getInfo formats them.
-						deviceInfo.code1 = (int) code2;
-						deviceInfo.code2 = (int) code1;
-						deviceInfo.code3 = (int) coreVersion;
-						deviceInfo.code4 = (int) isoVersion;
+						// The version chars are stored least significant first; getInfo formats
+						// them from major to build.
+						deviceInfo.versionMajor = versionMajor;
+						deviceInfo.versionMinor = versionMinor;
+						deviceInfo.versionPatch = versionPatch;
+						deviceInfo.versionBuild = versionBuild;
 					}
 				} else {
 					// Unknown group types are skipped by their full groupSize so the next entry
@@ -689,8 +689,8 @@ public class QLDevice {
 								tempResult.modelName = reply.getString();
 								tempResult.firmwareVersion = String.format(
 										Locale.US, "%d.%d.%d.%d",
-										deviceInfo.code1, deviceInfo.code2,
-										deviceInfo.code3, deviceInfo.code4);
+										deviceInfo.versionMajor, deviceInfo.versionMinor,
+										deviceInfo.versionPatch, deviceInfo.versionBuild);
 								lastError.set(0);
 								cachedInfo = tempResult;
 								result = cachedInfo;
