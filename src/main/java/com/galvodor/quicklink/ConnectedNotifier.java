@@ -21,7 +21,7 @@ class ConnectedNotifier implements Runnable {
 		if (QLDevice.statusHandler != null) {
 			Message m = QLDevice.statusHandler.obtainMessage();
 			m.obj = owner.device;
-			m.what = 1;
+			m.what = QLDeviceMessage.STATUS;
 			QLDevice.statusHandler.sendMessage(m);
 		}
 	}

@@ -31,7 +31,6 @@ class ConnectionController {
      * That result comes later as 10 or 2 on the connection handler.
      */
     int open(Context mc) {
-        int res = 0;
         if (worker == null) {
             worker = new UsbConnectionThread();
             workerHandler = null;
@@ -68,13 +67,12 @@ class ConnectionController {
             workerHandler.sendMessage(intmsg);
         }
         catch (Exception e) {
-            return res;
+            return 0;
         }
         state = 1;
         // Queues 15 to start streaming. This runs only because state was just set to 1.
         resumeTransfer(mc);
-        res = state;
-        return res;
+        return state;
     }
 
     void close() {

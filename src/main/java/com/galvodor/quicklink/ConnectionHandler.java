@@ -21,7 +21,7 @@ class ConnectionHandler extends Handler {
 			return;		
 		if (msg.what == 2) {
 			device.connected = true;
-			device.status.set(2);
+			device.status.set(QLDeviceStatus.INITIALIZED);
 			if (QLDevice.dispatcher != null) {
 				Handler handler = QLDevice.dispatcher.getHandler();
 				if (handler == null)
@@ -33,11 +33,11 @@ class ConnectionHandler extends Handler {
 			}
 		} else {
 			device.connected = false;
-			device.status.set(0);
+			device.status.set(QLDeviceStatus.UNAVAILABLE);
 			if (QLDevice.statusHandler != null) {
 				Message m = QLDevice.statusHandler.obtainMessage();
 				m.obj = device;
-				m.what = 1;
+				m.what = QLDeviceMessage.STATUS;
 				QLDevice.statusHandler.sendMessage(m);
 			}
 		}

@@ -87,7 +87,6 @@ class FrameCodec  {
     // append Buff
     int append(byte buf[], int len) {
         byte b[];
-        int offs;
         int grow = 65536;
         if (fBuff.length <= 0) {
             fBuff = new byte[65536];
@@ -99,10 +98,7 @@ class FrameCodec  {
             b = new byte[buffSize + grow];
             System.arraycopy(fBuff, 0, b, 0, buffSize);
             buffSize += grow;
-            fBuff = null;
             fBuff = b;
-            offs = buffSize;
-            offs -= (writeOffset - readOffset);
         }
         // Trasferisce dati al buffer
         System.arraycopy(buf, 0, fBuff, writeOffset, len);

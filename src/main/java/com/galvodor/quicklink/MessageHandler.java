@@ -81,8 +81,7 @@ class MessageHandler extends Handler {
             // obj must be a non-null byte[]. A null array throws before the connection check and
             // escapes the try.
             if (msg.what == 16) {
-                byte b[] = null;
-                b = (byte[]) msg.obj;
+                byte b[] = (byte[]) msg.obj;
                 int len = b.length;
                 if (worker.deviceConnection != null && worker.usbInterface != null && worker.outEndpoint != null) {
                     try {

@@ -31,7 +31,7 @@ public class QLCalibration {
     calibrationData = null;
     leftBias = new QLXYPairDouble();
     rightBias = new QLXYPairDouble();
-    lastError = new QLError(0);
+    lastError = new QLError(QLError.SUCCESS);
     targets = new QLCalibrationTarget[2][];
     leftScores = new QLCalibrationScore[2][];
     rightScores = new QLCalibrationScore[2][];
@@ -46,7 +46,7 @@ public class QLCalibration {
     leftBias = new QLXYPairDouble();
     rightBias = new QLXYPairDouble();
     device = null;
-    lastError = new QLError(0);
+    lastError = new QLError(QLError.SUCCESS);
     targets = new QLCalibrationTarget[2][];
     targets[0] = calibration.targets[0];
     leftScores = new QLCalibrationScore[2][];
@@ -71,15 +71,15 @@ public class QLCalibration {
       throw new NullPointerException();
     }
     // Only types 0 and 1 change a bias; any other type still reports success.
-    if (type.equals(0)) {
+    if (type.equals(QLEyeType.LEFT)) {
       leftBias.x += x;
       leftBias.y += y;
     }
-    else if (type.equals(1)) {
+    else if (type.equals(QLEyeType.RIGHT)) {
       rightBias.x += x;
       rightBias.y += y;
     }
-    lastError.set(0);
+    lastError.set(QLError.SUCCESS);
     return true;
   }
 
@@ -102,7 +102,7 @@ public class QLCalibration {
     int error = -1;
 
     if (device == null) {
-      lastError.set(8);
+      lastError.set(QLError.CALIBRATION_NOT_STARTED);
       return false;
     }
 
@@ -130,36 +130,36 @@ public class QLCalibration {
 
     }
     if (error != 0) {
-      lastError.set(4);
+      lastError.set(QLError.INTERNAL);
       return false;
     }
 
     // Returns as soon as the device accepts the target when the caller does not wait.
     if (!wait || calibrationLatch == null) {
-      lastError.set(0);
+      lastError.set(QLError.SUCCESS);
       return true;
     }
 
     try {
-      // Waits at most dwell milliseconds; a timeout sets error 5.
+      // Waits at most dwell milliseconds; a timeout sets TIMEOUT.
       if (calibrationLatch.await(dwell, TimeUnit.MILLISECONDS) == true) {
-        lastError.set(0);
+        lastError.set(QLError.SUCCESS);
         return true;
       }
     }
     catch (InterruptedException ex) {
-      lastError.set(4);
+      lastError.set(QLError.INTERNAL);
       return false;
     }
 
-    lastError.set(5);
+    lastError.set(QLError.TIMEOUT);
     return false;
   }
 
   public boolean cancel() {
 
     if (device == null) {
-      lastError.set(8);
+      lastError.set(QLError.CALIBRATION_NOT_STARTED);
       return false;
     }
 
@@ -179,7 +179,7 @@ public class QLCalibration {
       // Do nothing...
     }
     if (error != 0) {
-      lastError.set(4);
+      lastError.set(QLError.INTERNAL);
       return false;
     }
 
@@ -198,11 +198,11 @@ public class QLCalibration {
     if (device != null) {
       device.setCalibration(null);
     }
-    // With no device, most calls then fail with error 8, while getTargets and getScoring fall back
-    // to slot 0.
+    // With no device, most calls then fail with CALIBRATION_NOT_STARTED, while getTargets and
+    // getScoring fall back to slot 0.
     device = null;
 
-    lastError.set(0);
+    lastError.set(QLError.SUCCESS);
     return true;
   }
 
@@ -222,7 +222,7 @@ public class QLCalibration {
   public boolean finish() {
 
     if (device == null) {
-      lastError.set(8);
+      lastError.set(QLError.CALIBRATION_NOT_STARTED);
       return false;
     }
 
@@ -242,7 +242,7 @@ public class QLCalibration {
       error = 4;
     }
     if (error != 0) {
-      lastError.set(4);
+      lastError.set(QLError.INTERNAL);
       return false;
     }
 
@@ -267,11 +267,11 @@ public class QLCalibration {
       device.setCalibration(null);
       device = null;
 
-      lastError.set(0);
+      lastError.set(QLError.SUCCESS);
       return true;
     }
     catch (Exception ex) {
-      lastError.set(4);
+      lastError.set(QLError.INTERNAL);
       return false;
     }
   }
@@ -290,11 +290,11 @@ public class QLCalibration {
     // Without a device, scores come from the last finished calibration; target.index must be in
     // range for that array.
     if (device == null) {
-      lastError.set(0);
-      if (type.equals(0) && leftScores[0] != null) {
+      lastError.set(QLError.SUCCESS);
+      if (type.equals(QLEyeType.LEFT) && leftScores[0] != null) {
         return leftScores[0][target.index];
       }
-      else if (type.equals(1) && rightScores[0] != null) {
+      else if (type.equals(QLEyeType.RIGHT) && rightScores[0] != null) {
         return rightScores[0][target.index];
       }
       else {
@@ -322,7 +322,7 @@ public class QLCalibration {
       // Do nothing...
     }
     if (error != 0) {
-      lastError.set(4);
+      lastError.set(QLError.INTERNAL);
       return null;
     }
 
@@ -346,20 +346,20 @@ public class QLCalibration {
         rightScores[1] = new QLCalibrationScore[targetCount];
       }
 
-      if (type.equals(0) && leftScores[1] != null) {
+      if (type.equals(QLEyeType.LEFT) && leftScores[1] != null) {
         leftScores[1][target.index] = score;
-        this.lastError.set(0);
+        this.lastError.set(QLError.SUCCESS);
       }
-      else if (type.equals(1) && rightScores[1] != null) {
+      else if (type.equals(QLEyeType.RIGHT) && rightScores[1] != null) {
         rightScores[1][target.index] = score;
-        this.lastError.set(0);
+        this.lastError.set(QLError.SUCCESS);
       }
       else {
-        this.lastError.set(0);
+        this.lastError.set(QLError.SUCCESS);
       }
     }
     catch (Exception ex) {
-      lastError.set(4);
+      lastError.set(QLError.INTERNAL);
       score = null;
     }
     return score;
@@ -372,7 +372,7 @@ public class QLCalibration {
     }
 
     if (device == null) {
-      lastError.set(8);
+      lastError.set(QLError.CALIBRATION_NOT_STARTED);
       return null;
     }
 
@@ -395,16 +395,16 @@ public class QLCalibration {
       // Do nothing...
     }
     if (error != 0) {
-      lastError.set(4);
+      lastError.set(QLError.INTERNAL);
       return null;
     }
 
     try {
       result = new QLCalibrationTargetStatus((int) reply.getLong());
-      lastError.set(0);
+      lastError.set(QLError.SUCCESS);
     }
     catch (Exception ex) {
-      lastError.set(4);
+      lastError.set(QLError.INTERNAL);
       result = null;
     }
 
@@ -417,7 +417,7 @@ public class QLCalibration {
   public QLCalibrationTarget[] getTargets() {
     QLCalibrationTarget[] result = null;
     if (device == null) {
-      lastError.set(0);
+      lastError.set(QLError.SUCCESS);
       result = targets[0];
     }
     else {
@@ -435,7 +435,7 @@ public class QLCalibration {
           error = 4;
         }
         if (error != 0) {
-          lastError.set(4);
+          lastError.set(QLError.INTERNAL);
         }
         else {
           try {
@@ -450,11 +450,11 @@ public class QLCalibration {
             }
             // The fresh list goes into the in-progress slot only; finish() promotes it.
             targets[1] = targetList;
-            lastError.set(0);
+            lastError.set(QLError.SUCCESS);
             result = targetList;
           }
           catch (Exception ex) {
-            lastError.set(4);
+            lastError.set(QLError.INTERNAL);
           }
         }
       }
@@ -474,7 +474,7 @@ public class QLCalibration {
     // Check to see if there are at least enough bytes to read the length of the
     // calibration data.
     if ((channel.size() - channel.position()) < 8) {
-      lastError.set(10);
+      lastError.set(QLError.FILE_IO);
       return bytesRead;
     }
 
@@ -486,7 +486,7 @@ public class QLCalibration {
     // On failure the position is moved back by the bytes already read, so the channel is left
     // where it started.
     if (length < 0) {
-      lastError.set(10);
+      lastError.set(QLError.FILE_IO);
       channel.position(channel.position() - bytesRead);
       return 0;
     }
@@ -496,7 +496,7 @@ public class QLCalibration {
     if (length > 0) {
       // Check to see if there are at least bytes to read the calibration data.
       if ((channel.size() - channel.position()) < length) {
-        lastError.set(10);
+        lastError.set(QLError.FILE_IO);
         channel.position(channel.position() - bytesRead);
         return 0;
       }
@@ -506,7 +506,7 @@ public class QLCalibration {
     }
 
     calibrationData = data;
-    lastError.set(0);
+    lastError.set(QLError.SUCCESS);
 
     return bytesRead;
   }
@@ -531,7 +531,7 @@ public class QLCalibration {
       bytesWritten += channel.write(ByteBuffer.wrap(calibrationData));
     }
 
-    lastError.set(0);
+    lastError.set(QLError.SUCCESS);
     return bytesWritten;
   }
 
@@ -567,7 +567,7 @@ public class QLCalibration {
       // This is an internal error. Although we were able to send the message to
       // the device, it
       // was unable to handle the message.
-      lastError.set(4);
+      lastError.set(QLError.INTERNAL);
       return false;
     }
 
@@ -576,7 +576,7 @@ public class QLCalibration {
     // Set the current device's calibration to be this object.
     device.setCalibration(this);
 
-    lastError.set(0);
+    lastError.set(QLError.SUCCESS);
 
     return true;
   }

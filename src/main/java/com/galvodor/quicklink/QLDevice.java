@@ -192,7 +192,7 @@ public class QLDevice {
 		}
 		cachedInfo = null;
 		// A connected notice still queued may query a device after this, and records its error.
-		lastError = new QLError(0);
+		lastError = new QLError(QLError.SUCCESS);
 		if (bufferCache != null)
 			bufferCache.enqueue();
 		bufferCache = null;
@@ -325,7 +325,7 @@ public class QLDevice {
 		if (instances != null) {
 			for (int i = 0; i < instances.length; i++)
 				instances[i].stop();
-			lastError.set(0);
+			lastError.set(QLError.SUCCESS);
 		}
 	}
 
@@ -338,16 +338,16 @@ public class QLDevice {
 			checkCaller();
 			MessageBuffer result = null;
 			if (!connected) {
-				// Only the second set takes effect; the error left behind is 1.
-				lastError.set(4);
-				lastError.set(1);
+				// Only the second set takes effect; the error left behind is DEVICE_IO.
+				lastError.set(QLError.INTERNAL);
+				lastError.set(QLError.DEVICE_IO);
 			} else {
 				SendThread sendThread = new SendThread(this);
 				byte[] bytes = cmdMessage.toByteArray();
 				QLError errorCode = sendThread
 						.send(bytes, bytes.length, 5 * 1000);
 				lastError.set(errorCode);
-				if (errorCode.equals(0) && reply != null) {
+				if (errorCode.equals(QLError.SUCCESS) && reply != null) {
 					byte[] replyBytes = reply.data;
 					if (replyBytes != null) {
 						ByteBuffer buffer = ByteBuffer.wrap(replyBytes);
@@ -389,13 +389,13 @@ public class QLDevice {
 			rightBias = value.getRightBias();
 			chunk = value.getData();
 			if (chunk == null) {
-				lastError.set(7);
+				lastError.set(QLError.INPUT_INVALID);
 				return false;
 			}
 			// A payload that pads to zero words is rejected in the same way as a missing one.
 			size = MessageBuffer.paddedWords(chunk.length);
 			if (size == 0) {
-				lastError.set(7);
+				lastError.set(QLError.INPUT_INVALID);
 				return false;
 			}
 			// Five words in the header: four doubles for the biases and one long for the padded
@@ -417,9 +417,9 @@ public class QLDevice {
 				} catch (Exception e) {
 				}
 				if (resultCode != 0) {
-					lastError.set(4);
+					lastError.set(QLError.INTERNAL);
 				} else {
-					lastError.set(0);
+					lastError.set(QLError.SUCCESS);
 					return true;
 				}
 			}
@@ -445,7 +445,7 @@ public class QLDevice {
 				throw new NullPointerException();
 			// Zero and negative distances are rejected without contacting the device.
 			if (eyeDistance <= 0) {
-				lastError.set(7);
+				lastError.set(QLError.INPUT_INVALID);
 			} else {
 				MessageBuffer cmd = new MessageBuffer(65548L, 1);
 				cmd.putDouble(eyeDistance);
@@ -457,17 +457,17 @@ public class QLDevice {
 					} catch (Exception e) {
 					}
 					if (resultCode != 0) {
-						lastError.set(4);
+						lastError.set(QLError.INTERNAL);
 					} else {
 						try {
 							double tempValue = reply.getDouble();
 							leftEyeRadius.set((float) tempValue);
 							tempValue = reply.getDouble();
 							rightEyeRadius.set((float) tempValue);
-							lastError.set(0);
+							lastError.set(QLError.SUCCESS);
 							return true;
 						} catch (Exception e) {
-							lastError.set(4);
+							lastError.set(QLError.INTERNAL);
 						}
 					}
 				}
@@ -494,7 +494,7 @@ public class QLDevice {
 				throw new NullPointerException();
 			// With no keys there is nothing to ask the device, so this counts as success.
 			if (value.size() <= 0) {
-				lastError.set(0);
+				lastError.set(QLError.SUCCESS);
 				return true;
 			}
 			String tempString = value.serializeKeys();
@@ -514,23 +514,23 @@ public class QLDevice {
 				} catch (Exception e) {
 				}
 				if (resultCode != 0) {
-					lastError.set(4);
+					lastError.set(QLError.INTERNAL);
 				} else {
 					try {
-						int totalRead = (int) reply.getLong();
+						reply.getLong();
 						byte[] replyBytes = reply.getBytes((int) reply
 								.getLong());
 						try {
 							tempString = new String(replyBytes, "US-ASCII");
 						} catch (UnsupportedEncodingException e) {
-							lastError.set(4);
+							lastError.set(QLError.INTERNAL);
 							return false;
 						}
 						value.deserialize(tempString);
-						lastError.set(0);
+						lastError.set(QLError.SUCCESS);
 						return true;
 					} catch (Exception e) {
-						lastError.set(4);
+						lastError.set(QLError.INTERNAL);
 					}
 				}
 			}
@@ -552,7 +552,7 @@ public class QLDevice {
 				QLFrameData frameData = (QLFrameData) frameQueue
 						.pollLast(timeout, TimeUnit.MILLISECONDS);
 				if (frameData == null) {
-					lastError.set(5);
+					lastError.set(QLError.TIMEOUT);
 					return null;
 				}
 				if (frameData.imageData.scaleFactor >= 1.0)
@@ -589,10 +589,10 @@ public class QLDevice {
 					}
 				}
 				frameData.device = this;
-				lastError.set(0);
+				lastError.set(QLError.SUCCESS);
 				return frameData;
 			} catch (InterruptedException e) {
-				lastError.set(4);
+				lastError.set(QLError.INTERNAL);
 				return null;
 			}
 		}
@@ -624,16 +624,16 @@ public class QLDevice {
 				} catch (Exception e) {
 				}
 				if (resultCode != 0) {
-					lastError.set(4);
+					lastError.set(QLError.INTERNAL);
 				} else {
 					try {
 						int tempValue = (int) reply.getLong();
 						mode.set(tempValue);
 						color.set(reply.getLong());
-						lastError.set(0);
+						lastError.set(QLError.SUCCESS);
 						return true;
 					} catch (Exception e) {
-						lastError.set(4);
+						lastError.set(QLError.INTERNAL);
 					}
 				}
 			}
@@ -677,25 +677,25 @@ public class QLDevice {
 							deviceInfo = null;
 						}
 						if (resultCode != 0 || deviceInfo == null) {
-							lastError.set(4);
+							lastError.set(QLError.INTERNAL);
 						} else {
 							try {
 								QLDeviceInfo tempResult = new QLDeviceInfo();
 								tempResult.sensorWidth = (int) reply.getLong();
 								tempResult.sensorHeight = (int) reply.getLong();
-								int length1 = (int) reply.getLong();
+								reply.getLong();
 								tempResult.serialNumber = reply.getString();
-								int length2 = (int) reply.getLong();
+								reply.getLong();
 								tempResult.modelName = reply.getString();
 								tempResult.firmwareVersion = String.format(
 										Locale.US, "%d.%d.%d.%d",
 										deviceInfo.versionMajor, deviceInfo.versionMinor,
 										deviceInfo.versionPatch, deviceInfo.versionBuild);
-								lastError.set(0);
+								lastError.set(QLError.SUCCESS);
 								cachedInfo = tempResult;
 								result = cachedInfo;
 							} catch (Exception e) {
-								lastError.set(4);
+								lastError.set(QLError.INTERNAL);
 							}
 						}
 					}
@@ -721,11 +721,11 @@ public class QLDevice {
 	public QLDeviceStatus getStatus() {
 		synchronized (this) {
 			checkCaller();
-			// A missing status is reported as error 4, and null is returned.
+			// A missing status is reported as INTERNAL, and null is returned.
 			if (status != null)
-				lastError.set(0);
+				lastError.set(QLError.SUCCESS);
 			else
-				lastError.set(4);
+				lastError.set(QLError.INTERNAL);
 			return status;
 		}
 	}
@@ -764,9 +764,9 @@ public class QLDevice {
 				} catch (Exception e) {
 				}
 				if (resultCode != 0) {
-					lastError.set(4);
+					lastError.set(QLError.INTERNAL);
 				} else {
-					lastError.set(0);
+					lastError.set(QLError.SUCCESS);
 					return true;
 				}
 			}
@@ -802,9 +802,9 @@ public class QLDevice {
 				} catch (Exception e) {
 				}
 				if (resultCode != 0) {
-					lastError.set(4);
+					lastError.set(QLError.INTERNAL);
 				} else {
-					lastError.set(0);
+					lastError.set(QLError.SUCCESS);
 					return true;
 				}
 			}
@@ -831,9 +831,9 @@ public class QLDevice {
 				} catch (Exception e) {
 				}
 				if (resultCode != 0) {
-					lastError.set(4);
+					lastError.set(QLError.INTERNAL);
 				} else {
-					lastError.set(0);
+					lastError.set(QLError.SUCCESS);
 					// The status object is changed in place, so callers that already hold it will
 					// see STARTED.
 					status.set(QLDeviceStatus.STARTED);
@@ -869,9 +869,9 @@ public class QLDevice {
 				} catch (Exception e) {
 				}
 				if (resultCode != 0) {
-					lastError.set(4);
+					lastError.set(QLError.INTERNAL);
 				} else {
-					lastError.set(0);
+					lastError.set(QLError.SUCCESS);
 					status.set(QLDeviceStatus.STOPPED);
 					if (statusHandler != null) {
 						Message msg = statusHandler.obtainMessage();
@@ -912,7 +912,7 @@ public class QLDevice {
 	public synchronized void tryReconnect() {
 		// Runs for the constructor as well; shutdown copes with every field still being null.
 		shutdown();
-		lastError = new QLError(0);
+		lastError = new QLError(QLError.SUCCESS);
 		// Capacity 2 keeps at most two frames waiting; getFrame takes the newest one.
 		frameQueue = new LinkedBlockingDeque(2);
 		recentFrames = new LinkedList();

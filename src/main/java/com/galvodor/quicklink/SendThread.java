@@ -51,13 +51,13 @@ class SendThread extends Thread {
 	
 	public QLError send(byte[] data, int offset, int length) {
 		if (device == null)
-			return new QLError(4);
+			return new QLError(QLError.INTERNAL);
 		chunk = new ByteChunk();
 		chunk.data = data;
 		chunk.offset = offset;
 		chunk.length = length;
 		
-		error.set(0);
+		error.set(QLError.SUCCESS);
 		device.reply = null;
 		looper = null;
 		state = 0;
@@ -75,7 +75,8 @@ class SendThread extends Thread {
 			++count;
 		}
 		
-		// Gives error 3 when the thread never reached the sent state within the time limit.
+		// Gives DEVICE_IO_TIMEOUT when the thread never reached the sent state within the time
+		// limit.
 		if (count >= chunk.length) {
 			// The thread may not have published its looper yet; it quits as soon as it does.
 			synchronized (this) {
@@ -87,12 +88,12 @@ class SendThread extends Thread {
 				}
 			}
 			looper.quit();
-			return new QLError(3);
+			return new QLError(QLError.DEVICE_IO_TIMEOUT);
 		}
 		
 		do {
 			if (count >= chunk.length) {
-				error.set(3);
+				error.set(QLError.DEVICE_IO_TIMEOUT);
 				if (looper != null) looper.quit();
 				return error;
 			}
@@ -105,7 +106,7 @@ class SendThread extends Thread {
 		if (device.deviceId.equals("Send ok")) {
 			while (count < chunk.length) {
 				if (device.reply != null) {
-					error.set(0);
+					error.set(QLError.SUCCESS);
 					looper.quit();
 					return error;
 				}
@@ -115,9 +116,9 @@ class SendThread extends Thread {
 				}
 				++count;
 			}
-			error.set(3);
+			error.set(QLError.DEVICE_IO_TIMEOUT);
 		} else {
-			error.set(3);
+			error.set(QLError.DEVICE_IO_TIMEOUT);
 		}
 		
 		looper.quit();
