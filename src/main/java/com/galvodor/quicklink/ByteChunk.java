@@ -5,6 +5,6 @@ package com.galvodor.quicklink;
 
 class ByteChunk {
 	public byte[] data;
-	public int offset;
-	public int length;
+	public int size;
+	public int timeout;
 }

@@ -30,7 +30,7 @@ class ConnectionController {
      * Returns 1 once the setup messages are queued, which is before the connection result arrives.
      * That result comes later as 10 or 2 on the connection handler.
      */
-    int open(Context mc) {
+    int open(Context context) {
         if (worker == null) {
             worker = new UsbConnectionThread();
             workerHandler = null;
@@ -63,7 +63,7 @@ class ConnectionController {
             // Connette il dispositivo
             intmsg = workerHandler.obtainMessage();
             intmsg.what = 7;
-            intmsg.obj = mc;
+            intmsg.obj = context;
             workerHandler.sendMessage(intmsg);
         }
         catch (Exception e) {
@@ -71,7 +71,7 @@ class ConnectionController {
         }
         state = 1;
         // Queues 15 to start streaming. This runs only because state was just set to 1.
-        resumeTransfer(mc);
+        resumeTransfer(context);
         return state;
     }
 
@@ -144,11 +144,11 @@ class ConnectionController {
         }
     }
 
-    void resumeTransfer(Context mc) {
+    void resumeTransfer(Context context) {
         if (state == 1) {
             Message intmsg = workerHandler.obtainMessage();
             intmsg.what = 15;
-            intmsg.obj = mc;
+            intmsg.obj = context;
             workerHandler.sendMessage(intmsg);
         }
     }

@@ -86,28 +86,28 @@ class MessageHandler extends Handler {
                 if (worker.deviceConnection != null && worker.usbInterface != null && worker.outEndpoint != null) {
                     try {
                         int offset;
-                        int chunck;
+                        int chunk;
                         byte buffer[] = new byte[16384];
                         FrameCodec fc = new FrameCodec();
                         // The encoded frame is the payload plus a 16-byte header and a 2-byte
                         // trailer. A 100-byte payload becomes 118 bytes.
                         b = fc.encode(b, len, 2, 0);
                         worker.statusMessage = "Send ok";
-                        // Divide in chunck da 16384 byte e trasmette
+                        // Divide in chunk da 16384 byte e trasmette
                         offset = 0;
                         // The new len matches the encoded frame length, so chunks cover the whole
                         // frame.
                         len += 16 + 2;
                         while (len > 0) {
                             if (len < 16384)
-                                chunck = len;
-                            else chunck = 16384;
+                                chunk = len;
+                            else chunk = 16384;
                             // Copying into a fixed 16384-byte buffer limits each bulk transfer to
                             // one chunk. A 40000-byte frame goes out as 16384, 16384 and 7232
                             // bytes.
-                            System.arraycopy(b, offset, buffer, 0, chunck);
+                            System.arraycopy(b, offset, buffer, 0, chunk);
                             int bytesTransferred = worker.deviceConnection.bulkTransfer(
-                                    worker.outEndpoint, buffer, chunck,
+                                    worker.outEndpoint, buffer, chunk,
                                     2000);
                             if (bytesTransferred < 0) {
                                 worker.statusMessage = "Bulk Transfer failed.";

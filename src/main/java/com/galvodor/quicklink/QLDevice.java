@@ -53,9 +53,9 @@ public class QLDevice {
 	volatile ByteChunk reply = null;
 	BlockingDeque frameQueue = null;
 	Deque recentFrames = null;
-	volatile String deviceId = null;
+	volatile String sendStatus = null;
 	ConnectionController connection = null;
-	private MessageThread threads = null;
+	private MessageThread messageThread = null;
 	QLDeviceStatus status = null;
 
 	private QLDevice() {
@@ -209,11 +209,11 @@ public class QLDevice {
 		if (connection != null)
 			connection.close();
 		connection = null;
-		if (threads != null) {
-			Handler eyeHandler = threads.getEyeHandler();
-			Handler frameHandler = threads.getFrameHandler();
-			Handler statusHandler = threads.getStatusHandler();
-			Handler connectionHandler = threads.getConnectionHandler();
+		if (messageThread != null) {
+			Handler eyeHandler = messageThread.getEyeHandler();
+			Handler frameHandler = messageThread.getFrameHandler();
+			Handler statusHandler = messageThread.getStatusHandler();
+			Handler connectionHandler = messageThread.getConnectionHandler();
 			Message msg;
 			if (eyeHandler != null) {
 				msg = eyeHandler.obtainMessage();
@@ -258,7 +258,7 @@ public class QLDevice {
 			if (connectionHandler != null)
 				connectionHandler.getLooper().quit();
 		}
-		threads = null;
+		messageThread = null;
 		if (calibration != null)
 			calibration.setDevice(null);
 		calibration = null;
@@ -923,13 +923,13 @@ public class QLDevice {
 			msg.what = QLDeviceMessage.STATUS;
 			statusHandler.sendMessage(msg);
 		}
-		threads = new MessageThread(this);
+		messageThread = new MessageThread(this);
 		// The connection is always null here after shutdown, so a new one is opened with the
-		// handlers of the new threads.
+		// handlers of the new message thread.
 		if (connection == null) {
 			connection = new ConnectionController(
-					threads.getEyeHandler(), threads.getFrameHandler(),
-					threads.getStatusHandler(), threads.getConnectionHandler());
+					messageThread.getEyeHandler(), messageThread.getFrameHandler(),
+					messageThread.getStatusHandler(), messageThread.getConnectionHandler());
 			connection.open(context);
 		}
 	}

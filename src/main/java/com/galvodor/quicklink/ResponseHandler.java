@@ -20,12 +20,12 @@ class ResponseHandler extends Handler {
 		if (msg.what == 0) // ignore
 			return;		
 		if (msg.what == 17) {
-			device.deviceId = (String)msg.obj;
+			device.sendStatus = (String)msg.obj;
 		}
 		if (msg.what == 18) {
 			device.reply = new ByteChunk();
 			device.reply.data = (byte[])msg.obj;
-			device.reply.offset = msg.arg1;
+			device.reply.size = msg.arg1;
 		}
 	}
 }

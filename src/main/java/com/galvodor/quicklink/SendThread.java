@@ -39,35 +39,35 @@ class SendThread extends Thread {
 				this.notifyAll();
 			}
 			device.connection.postMessage(4, handler);			
-			// Clearing deviceId lets send() detect the acknowledgement, which ResponseHandler sets
+			// Clearing sendStatus lets send() detect the acknowledgement, which ResponseHandler sets
 			// on message 17.
-			device.deviceId = "";
-			device.connection.sendData(chunk.data, chunk.offset);
+			device.sendStatus = "";
+			device.connection.sendData(chunk.data, chunk.size);
 			state = 1;
 		}
 		
 		Looper.loop();
 	}
 	
-	public QLError send(byte[] data, int offset, int length) {
+	public QLError send(byte[] data, int size, int timeout) {
 		if (device == null)
 			return new QLError(QLError.INTERNAL);
 		chunk = new ByteChunk();
 		chunk.data = data;
-		chunk.offset = offset;
-		chunk.length = length;
+		chunk.size = size;
+		chunk.timeout = timeout;
 		
 		error.set(QLError.SUCCESS);
 		device.reply = null;
 		looper = null;
 		state = 0;
 		
-		// chunk.length doubles as the timeout in milliseconds for each waiting phase combined.
+		// chunk.timeout in milliseconds covers all the waiting phases combined.
 		start();
 		
 		// each count is roughly one millisecond of waiting
 		int count = 0;
-		while (count < chunk.length && state == 0) {
+		while (count < chunk.timeout && state == 0) {
 			try {
 				Thread.sleep(1);
 			} catch (Exception e) {
@@ -77,7 +77,7 @@ class SendThread extends Thread {
 		
 		// Gives DEVICE_IO_TIMEOUT when the thread never reached the sent state within the time
 		// limit.
-		if (count >= chunk.length) {
+		if (count >= chunk.timeout) {
 			// The thread may not have published its looper yet; it quits as soon as it does.
 			synchronized (this) {
 				while (looper == null) {
@@ -92,7 +92,7 @@ class SendThread extends Thread {
 		}
 		
 		do {
-			if (count >= chunk.length) {
+			if (count >= chunk.timeout) {
 				error.set(QLError.DEVICE_IO_TIMEOUT);
 				if (looper != null) looper.quit();
 				return error;
@@ -102,9 +102,9 @@ class SendThread extends Thread {
 			} catch (Exception e) {
 			}
 			++count;
-		} while (device.deviceId.isEmpty());
-		if (device.deviceId.equals("Send ok")) {
-			while (count < chunk.length) {
+		} while (device.sendStatus.isEmpty());
+		if (device.sendStatus.equals("Send ok")) {
+			while (count < chunk.timeout) {
 				if (device.reply != null) {
 					error.set(QLError.SUCCESS);
 					looper.quit();
